@@ -20,7 +20,7 @@ public class Ftype {
 			verison = version;
 			type = appType;
 			cid = channelID;
-			btm = (int)(new Timestamp(System.currentTimeMillis()).getTime());
+			btm = (int)(new Timestamp(System.currentTimeMillis()).getTime() / 1000);
 		}
 		
 		public fudidt()
@@ -133,7 +133,7 @@ public class Ftype {
 			try
 			{
 				UUID id = UUID.randomUUID();
-				byte[] udid = Fstring.hex2byte(Long.toHexString(id.getMostSignificantBits()) + Long.toHexString(id.getLeastSignificantBits()));
+				byte[] udid = Fstring.hex2byte(String.format("%016x%016x", id.getMostSignificantBits(), id.getLeastSignificantBits()));
 				return udid;
 			}
 			catch (Exception e)

@@ -138,7 +138,7 @@ public final class Fudid {
 			
 			short version = Ffliper.flipShort(bb.getShort());
 			short type = Ffliper.flipShort(bb.getShort());
-			if(type == Fconstant.FUDID_APP_TYPE_APHONE) version = (short)2;
+			if(type == Fconstant.FUDID_APP_TYPE_APHONE && version != Fconstant.FUDID_VERSION1) version = (short)2;
 			
 			//parse body data by version
 			fudidt ft = null;

@@ -38,6 +38,7 @@ public class FudidTest {
 		fudidt ft = Fudid.parse(Fudid.create((short)4, 7, UDID.toLowerCase()));
 		assertEquals(1, ft.getVersion());
 		assertEquals(UDID, ft.getUDID());
+		assertEquals(UDID, Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APHONE, 7, UDID)).getUDID());
 		
 		byte[] budid = new byte[16];
 		budid[15] = 9;

@@ -10,14 +10,14 @@ public class Ftype {
 	public static abstract class fudidt{
 
 		//version 0/1/2 protected fields
-		protected short verison = (short)0;
+		protected short version = (short)0;
 		protected short type = (short)0;
 		protected int cid = (int)0;
 		protected int btm = (int)0;
 		
 		public fudidt(short version, short appType, int channelID)
 		{
-			verison = version;
+			this.version = version;
 			type = appType;
 			cid = channelID;
 			btm = (int)(new Timestamp(System.currentTimeMillis()).getTime() / 1000);
@@ -25,7 +25,7 @@ public class Ftype {
 		
 		public fudidt()
 		{
-			verison = (short)0;
+			version = (short)0;
 			type = (short)0;
 			cid = (int)0;
 			btm = (int)0;
@@ -41,7 +41,7 @@ public class Ftype {
 		
 		public short getVersion()
 		{
-			return verison;
+			return version;
 		}
 		
 		public short getType()
@@ -84,7 +84,7 @@ public class Ftype {
 				bb.put(body);
 				bb.flip();
 				
-				verison = Ffliper.flipShort(bb.getShort());
+				version = Ffliper.flipShort(bb.getShort());
 				type = Ffliper.flipShort(bb.getShort());
 				cid = Ffliper.flipInt(bb.getInt());
 				btm = Ffliper.flipInt(bb.getInt());
@@ -101,7 +101,7 @@ public class Ftype {
 		{
 			byte[] bodyData = new byte[FUDID_BODY_LENGTH];
 			ByteBuffer bb = ByteBuffer.allocate(FUDID_BODY_LENGTH);
-			bb.putShort(Ffliper.flipShort(verison))
+			bb.putShort(Ffliper.flipShort(version))
 				.putShort(Ffliper.flipShort(type))
 				.putInt(Ffliper.flipInt(cid))
 				.putInt(Ffliper.flipInt(btm))
@@ -115,7 +115,7 @@ public class Ftype {
 		{
 			try
 			{
-				String str = "version:" + verison
+				String str = "version:" + version
 					+ ", app type:" + type
 					+ ", channel id:" + cid
 					+ ", bootstrap time:" + btm
@@ -184,7 +184,7 @@ public class Ftype {
 				bb.put(body);
 				bb.flip();
 				
-				verison = Ffliper.flipShort(bb.getShort());
+				version = Ffliper.flipShort(bb.getShort());
 				type = Ffliper.flipShort(bb.getShort());
 				cid = Ffliper.flipInt(bb.getInt());
 				btm = Ffliper.flipInt(bb.getInt());
@@ -201,7 +201,7 @@ public class Ftype {
 		{
 			byte[] bodyData = new byte[FUDID_BODY_LENGTH];
 			ByteBuffer bb = ByteBuffer.allocate(FUDID_BODY_LENGTH);
-			bb.putShort(Ffliper.flipShort(verison))
+			bb.putShort(Ffliper.flipShort(version))
 				.putShort(Ffliper.flipShort(type))
 				.putInt(Ffliper.flipInt(cid))
 				.putInt(Ffliper.flipInt(btm))
@@ -215,7 +215,7 @@ public class Ftype {
 		{
 			try
 			{
-				String str = "version:" + verison
+				String str = "version:" + version
 					+ ", app type:" + type
 					+ ", channel id:" + cid
 					+ ", bootstrap time:" + btm
@@ -279,7 +279,7 @@ public class Ftype {
 				bb.put(body);
 				bb.flip();
 				
-				verison = Ffliper.flipShort(bb.getShort());
+				version = Ffliper.flipShort(bb.getShort());
 				type = Ffliper.flipShort(bb.getShort());
 				cid = Ffliper.flipInt(bb.getInt());
 				btm = Ffliper.flipInt(bb.getInt());
@@ -299,7 +299,7 @@ public class Ftype {
 		{
 			byte[] bodyData = new byte[FUDID_BODY_LENGTH];
 			ByteBuffer bb = ByteBuffer.allocate(FUDID_BODY_LENGTH);
-			bb.putShort(Ffliper.flipShort(verison))
+			bb.putShort(Ffliper.flipShort(version))
 				.putShort(Ffliper.flipShort(type))
 				.putInt(Ffliper.flipInt(cid))
 				.putInt(Ffliper.flipInt(btm))
@@ -315,7 +315,7 @@ public class Ftype {
 		{
 			try
 			{
-				String str = "version:" + verison
+				String str = "version:" + version
 					+ ", app type:" + type
 					+ ", channel id:" + cid
 					+ ", bootstrap time:" + btm

@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class Fencoder {
 
-	public static final short KEY_CHECKSUM = (short)0x6f2d;
+	public static final short KEY_CHECKSUM = 0x6f2d;
 
 	//fudid encrypt keys, selected by the header's key index.
 	public static final short[] KEYS_ENCRYPT = 
@@ -55,7 +55,7 @@ public class Fencoder {
 		//init encrypt key
 		short random_key = hder.getRandom();
 		short private_key = KEYS_ENCRYPT[hder.getKeyIndex()];
-		short encrypt_key = (short)((int)random_key ^ (int)private_key);
+		short encrypt_key = (short)(random_key ^ private_key);
 		
 		//init whole data
 		byte[] tmpdata = new byte[header.HEADER_LENGTH + data.length];
@@ -104,7 +104,7 @@ public class Fencoder {
 	 */
 	public static short checksum(byte[] data)
 	{
-		short chks = (short)0;
+		short chks = 0;
 		
 		if(data.length < header.HEADER_LENGTH)
 			return chks;
@@ -130,7 +130,7 @@ public class Fencoder {
 	 */
 	public static short checksum(byte[] data, int offset, int length)
 	{
-		short chks = (short)0;
+		short chks = 0;
 		
 		if(data.length < header.HEADER_LENGTH)
 			return chks;
@@ -159,7 +159,7 @@ public class Fencoder {
 		//init decrypted key
 		short random_key = hder.getRandom();
 		short private_key = KEYS_ENCRYPT[hder.getKeyIndex()];
-		short decrypt_key = (short)((int)random_key ^ (int)private_key);
+		short decrypt_key = (short)(random_key ^ private_key);
 		
 		return decrypt_key;
 	}
@@ -213,8 +213,8 @@ public class Fencoder {
 		 * */
 		public static final int HEADER_LENGTH = 4;
 		
-		private short random = (short)0;
-		private short checksum = (short)0;
+		private short random = 0;
+		private short checksum = 0;
 		
 		public header(){
 			
@@ -222,7 +222,7 @@ public class Fencoder {
 			Random rnd = new Random(System.currentTimeMillis());
 			random = (short)rnd.nextInt();
 			
-			checksum = (short)0;
+			checksum = 0;
 		}
 		
 		public header(byte[] data){
@@ -232,7 +232,7 @@ public class Fencoder {
 		}
 		
 		public int getKeyIndex(){
-			return (((int)random & 0xf0) >> 4);
+			return (random & 0xf0) >> 4;
 		}
 
 		public short getRandom(){

@@ -1,7 +1,6 @@
 package com.obrilor.fudid;
 
 import java.nio.ByteBuffer;
-import java.sql.Timestamp;
 import java.util.Random;
 import java.util.UUID;
 
@@ -10,25 +9,25 @@ public class Ftype {
 	public static abstract class fudidt{
 
 		//version 0/1/2 protected fields
-		protected short version = (short)0;
-		protected short type = (short)0;
-		protected int cid = (int)0;
-		protected int btm = (int)0;
+		protected short version = 0;
+		protected short type = 0;
+		protected int cid = 0;
+		protected int btm = 0;
 		
 		public fudidt(short version, short appType, int channelID)
 		{
 			this.version = version;
 			type = appType;
 			cid = channelID;
-			btm = (int)(new Timestamp(System.currentTimeMillis()).getTime() / 1000);
+			btm = (int)(System.currentTimeMillis() / 1000);
 		}
 		
 		public fudidt()
 		{
-			version = (short)0;
-			type = (short)0;
-			cid = (int)0;
-			btm = (int)0;
+			version = 0;
+			type = 0;
+			cid = 0;
+			btm = 0;
 		}
 		
 		public abstract byte[] encode();

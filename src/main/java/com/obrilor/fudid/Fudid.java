@@ -138,19 +138,19 @@ public final class Fudid {
 			
 			short version = Ffliper.flipShort(bb.getShort());
 			short type = Ffliper.flipShort(bb.getShort());
-			if(type == Fconstant.FUDID_APP_TYPE_APHONE && version != Fconstant.FUDID_VERSION1) version = (short)2;
+			if(type == Fconstant.FUDID_APP_TYPE_APHONE && version != Fconstant.FUDID_VERSION1) version = Fconstant.FUDID_VERSION2;
 			
 			//parse body data by version
 			fudidt ft = null;
 			switch(version)
 			{
-			case (short)0:
+			case Fconstant.FUDID_VERSION0:
 				ft = new Ftype.fudidt_v0(body);
 				break;
-			case (short)1:
+			case Fconstant.FUDID_VERSION1:
 				ft = new Ftype.fudidt_v1(body);
 				break;
-			case (short)2:
+			case Fconstant.FUDID_VERSION2:
 				ft = new Ftype.fudidt_v2(body);
 				break;
 			default:
@@ -188,7 +188,7 @@ public final class Fudid {
 		{
 			System.out.println("------------test version 0-------------");
 			
-			short appType0 = (short)1;
+			short appType0 = Fconstant.FUDID_APP_TYPE_IPHONE;
 			int channelID0 = 2134;
 			
 			String str = create(appType0, channelID0);
@@ -217,7 +217,7 @@ public final class Fudid {
 
 			System.out.println("------------test version 1-------------");
 			
-			short appType1 = (short)3;
+			short appType1 = Fconstant.FUDID_APP_TYPE_APHONE;
 			int channelID1 = 3244;
 			String strUDID = "00112233445566778899AABBCCDDEEFF";
 			
@@ -252,7 +252,7 @@ public final class Fudid {
 			
 			System.out.println("------------test version 2-------------");
 			
-			short appType2 = 4;
+			short appType2 = Fconstant.FUDID_APP_TYPE_APAD;
 			int channelID2 = 3244;
 			String strMac = "001122334455";
 			String strDeviceID = "123";

@@ -20,7 +20,7 @@ public class FudidTest {
 		long now = System.currentTimeMillis() / 1000;
 		for(int i = 0; i < 50; ++i)
 		{
-			String str = Fudid.create((short)1, 2134);
+			String str = Fudid.create(Fconstant.FUDID_APP_TYPE_IPHONE, 2134);
 			assertTrue(Fudid.check(str));
 			fudidt ft = Fudid.parse(str);
 			assertEquals(0, ft.getVersion());
@@ -35,18 +35,18 @@ public class FudidTest {
 	@Test
 	public void version1() throws Exception
 	{
-		fudidt ft = Fudid.parse(Fudid.create((short)4, 7, UDID.toLowerCase()));
+		fudidt ft = Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 7, UDID.toLowerCase()));
 		assertEquals(1, ft.getVersion());
 		assertEquals(UDID, ft.getUDID());
 		assertEquals(UDID, Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APHONE, 7, UDID)).getUDID());
 		
 		byte[] budid = new byte[16];
 		budid[15] = 9;
-		assertEquals("00000000000000000000000000000009", Fudid.parse(Fudid.create((short)4, 7, budid)).getUDID());
+		assertEquals("00000000000000000000000000000009", Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 7, budid)).getUDID());
 		
-		assertEquals(0, Fudid.parse(Fudid.create((short)4, 7, new byte[15])).getVersion());
-		assertEquals(0, Fudid.parse(Fudid.create((short)4, 7, UDID.substring(1))).getVersion());
-		assertEquals(0, Fudid.parse(Fudid.create((short)4, 7, UDID.replace('F', 'G'))).getVersion());
+		assertEquals(0, Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 7, new byte[15])).getVersion());
+		assertEquals(0, Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 7, UDID.substring(1))).getVersion());
+		assertEquals(0, Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 7, UDID.replace('F', 'G'))).getVersion());
 	}
 	
 	@Test
@@ -55,23 +55,23 @@ public class FudidTest {
 		MessageDigest md = MessageDigest.getInstance("md5");
 		String md5 = Fstring.byte2hex(md.digest("123456".getBytes())).substring(0, 16);
 		
-		fudidt ft = Fudid.parse(Fudid.create((short)4, 3244, "001122334455", "123", "456"));
+		fudidt ft = Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 3244, "001122334455", "123", "456"));
 		assertEquals(2, ft.getVersion());
 		assertEquals(3244, ft.getCid());
 		assertEquals("001122334455", ft.getMac());
 		assertTrue(ft.info().endsWith("md5:" + md5));
 		
-		ft = Fudid.parse(Fudid.create((short)4, 3244, new byte[]{0, 0x11, 0x22, 0x33, 0x44, 0x55}, "123".getBytes(), "456".getBytes()));
+		ft = Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 3244, new byte[]{0, 0x11, 0x22, 0x33, 0x44, 0x55}, "123".getBytes(), "456".getBytes()));
 		assertEquals("001122334455", ft.getMac());
 		assertTrue(ft.info().endsWith("md5:" + md5));
 		
-		assertEquals(0, Fudid.parse(Fudid.create((short)4, 3244, "0011223344", "123", "456")).getVersion());
+		assertEquals(0, Fudid.parse(Fudid.create(Fconstant.FUDID_APP_TYPE_APAD, 3244, "0011223344", "123", "456")).getVersion());
 	}
 	
 	@Test
 	public void badInput()
 	{
-		String str = Fudid.create((short)1, 2134);
+		String str = Fudid.create(Fconstant.FUDID_APP_TYPE_IPHONE, 2134);
 		char c = str.charAt(10);
 		String[] bad = {
 			str.substring(0, 10) + (c == '0' ? '1' : '0') + str.substring(11),

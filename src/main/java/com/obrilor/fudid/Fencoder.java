@@ -159,9 +159,7 @@ public class Fencoder {
 		//init decrypted key
 		short random_key = hder.getRandom();
 		short private_key = KEYS_ENCRYPT[hder.getKeyIndex()];
-		short decrypt_key = (short)(random_key ^ private_key);
-		
-		return decrypt_key;
+		return (short)(random_key ^ private_key);
 	}
 	
 	private static byte[] encrypt(byte[] data, short key)

@@ -114,12 +114,11 @@ public class Ftype {
 		{
 			try
 			{
-				String str = "version:" + version
+				return "version:" + version
 					+ ", app type:" + type
 					+ ", channel id:" + cid
 					+ ", bootstrap time:" + btm
 					+ ", udid:" + Fstring.byte2hex(udid);
-				return str;
 			}
 			catch(Exception e)
 			{
@@ -132,8 +131,7 @@ public class Ftype {
 			try
 			{
 				UUID id = UUID.randomUUID();
-				byte[] udid = Fstring.hex2byte(String.format("%016x%016x", id.getMostSignificantBits(), id.getLeastSignificantBits()));
-				return udid;
+				return Fstring.hex2byte(String.format("%016x%016x", id.getMostSignificantBits(), id.getLeastSignificantBits()));
 			}
 			catch (Exception e)
 			{
@@ -214,12 +212,11 @@ public class Ftype {
 		{
 			try
 			{
-				String str = "version:" + version
+				return "version:" + version
 					+ ", app type:" + type
 					+ ", channel id:" + cid
 					+ ", bootstrap time:" + btm
 					+ ", udid:" + Fstring.byte2hex(udid);
-				return str;
 			}
 			catch(Exception e)
 			{
@@ -314,13 +311,12 @@ public class Ftype {
 		{
 			try
 			{
-				String str = "version:" + version
+				return "version:" + version
 					+ ", app type:" + type
 					+ ", channel id:" + cid
 					+ ", bootstrap time:" + btm
 					+ ", mac:" + Fstring.byte2hex(mac)
 					+ ", md5:" + Fstring.byte2hex(md5);
-				return str;
 			}
 			catch(Exception e)
 			{
